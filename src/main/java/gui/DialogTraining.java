@@ -149,7 +149,7 @@ public class DialogTraining extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == startBtn) {
-			if (verifyLabelFile(params)) {
+			if (mode == RunningMode.ANALYSIS || verifyLabelFile(params)) {
 				startBtn.setEnabled(false);
 				windowToFront(params);
 				processor = new Processor(params, mode);

@@ -5,13 +5,17 @@ import ZalteTra.ParticleFilter;
 import ZalteTra.bgcorrector.BGCorrector;
 import ZalteTra.bgcorrector.ParaboloidCorrector;
 import ZalteTra.colorcorrector.ColorCorrector;
+import ZalteTra.util.DataAccess;
 import ZalteTra.util.LBR;
 import ZalteTra.util.RGB2Img;
 
+import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.gui.Overlay;
 import ij.process.ImageProcessor;
+
+import java.nio.file.Paths;
 
 import javax.swing.SwingWorker;
 
@@ -27,9 +31,11 @@ public class AnalyzerWorker extends SwingWorker<Void, Void>{
 	private final int nSlices;
 	private AbstractClassifier classifier;
 	private final int width, height;
+	// output folder and file prefix of the segmentations
+	private final DataAccess output;
 
 
-	public AnalyzerWorker(ImagePlus img, AbstractClassifier classifier) {
+	public AnalyzerWorker(ImagePlus img, AbstractClassifier classifier, DataAccess output) {
 		super();
 		if (img == null) throw new IllegalArgumentException("parameter img equal to null");
 		this.img = img;
@@ -37,6 +43,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void>{
 		this.height = img.getHeight();
 		this.classifier = classifier;
 		this.nSlices = img.getNSlices();
+		this.output = output;
 	}
 
 	@Override
@@ -62,6 +69,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void>{
 			//	classify pixels in this slice, creating a mask and return it in a new ImagePlus
 			GCSegmenter segmenter = new GCSegmenter(classifier, width, height);
 			ImagePlus segmented = segmenter.getSegmentationOfFloatStack(normalized);
+			IJ.saveAsTiff(segmented, Paths.get(output.getPath(), output.getPattern() + normalized.getTitle() + ".tif").toString());
 			//	now get the ROIs for this slice
 			RoiGetter roiGetter = new RoiGetter(segmented, overlay, idx+1);
 			roiGetter.execute();	// the overlay of the image is updated in this method

@@ -155,7 +155,7 @@ public class Processor {
 	 */
 	public void analyzer() {
 		AbstractClassifier classifier = new ClassifierLoader(params.getPath(Key.CLASSIFIER_NAME)).getClassifier();
-		AnalyzerWorker worker = new AnalyzerWorker(img, classifier);
+		AnalyzerWorker worker = new AnalyzerWorker(img, classifier, params.getData(Key.OUTPUT));
 		worker.execute();
 	}
 	private class WekaTraining extends SwingWorker<Void, Void> {

@@ -47,7 +47,6 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 		analyzer = new ParticleAnalyzer(options, 0, rt, 0, Double.MAX_VALUE);
 	}
 	private void getRois(ImagePlus img, ImageProcessor ip, Parameters.GT[] gtLabels, int sliceNo) {
-		img.getProcessor().invert();
 		Roi[] rois = null;
 		for (Parameters.GT gtLabel : gtLabels) {
 			//	do thresholding and suck in corresponding ROIs

@@ -129,7 +129,7 @@ public class PathSelectionPane extends JPanel {
 		String path = file.toString();
 		if (!StrDefs.CLASSIFIER_WRITE.equals(titleStr)) {
 			accept = true;
-			if (file.isFile() == true) {
+			if (file.isFile() == true && !StrDefs.CLASSIFIER_READ.equals(titleStr)) {
 				path = file.getParent().toString();
 			}	
 		}
