@@ -109,13 +109,13 @@ public class Processor {
 				getImg.execute();
 				getImg.done();
 				img.show();
-				//	run color normalization on all slices
-				if (mode == RunningMode.TRAINING) {
-					normalizer = new ImageNormalizerWorker(img);
-					normalizer.execute();
-				}
 			}
 		} else img = imgOld;
+		//	run color normalization on all slices, also of an image read before
+		if (mode == RunningMode.TRAINING && img != null) {
+			normalizer = new ImageNormalizerWorker(img);
+			normalizer.execute();
+		}
 		return img;
 	}
 	private class ClassifierLoader extends SwingWorker<AbstractClassifier, Void> {
