@@ -150,9 +150,9 @@ public class DialogTraining extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == startBtn) {
 			if (mode == RunningMode.ANALYSIS || verifyLabelFile(params)) {
-				startBtn.setEnabled(false);
 				windowToFront(params);
 				processor = new Processor(params, mode);
+				startBtn.setEnabled(false);
 				img = processor.getImg();
 				if (mode == RunningMode.TRAINING) {
 					gt = processor.getGT(img);
