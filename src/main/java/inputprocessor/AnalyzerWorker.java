@@ -69,6 +69,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void>{
 			//	classify pixels in this slice, creating a mask and return it in a new ImagePlus
 			GCSegmenter segmenter = new GCSegmenter(classifier, width, height);
 			ImagePlus segmented = segmenter.getSegmentationOfFloatStack(normalized);
+			//	save it in the output folder, named from the prefix and the image
 			IJ.saveAsTiff(segmented, Paths.get(output.getPath(), output.getPattern() + normalized.getTitle() + ".tif").toString());
 			//	now get the ROIs for this slice
 			RoiGetter roiGetter = new RoiGetter(segmented, overlay, idx+1);
