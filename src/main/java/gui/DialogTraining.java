@@ -242,5 +242,7 @@ public class DialogTraining extends JDialog implements ActionListener {
 				cards.first(panels);
 			}
 		});
+		if (defaultMode == RunningMode.TRAINING)
+			btnTraining.doClick();
 	}
 }

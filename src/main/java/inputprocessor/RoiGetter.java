@@ -72,7 +72,8 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 		ImageStack stack = gt.getStack();
 		Parameters.GT[] gtLabels = new Parameters.GT[] {Parameters.GT.EXO, Parameters.GT.ISL};
 		if (sliceIdx > 0) {
-			ImageProcessor ip = gt.getProcessor();
+			// a one-slice gt gives the ROIs of slice sliceIdx
+			ImageProcessor ip = sliceIdx <= stack.getSize() ? stack.getProcessor(sliceIdx) : gt.getProcessor();
 			getRois(gt, ip, gtLabels, sliceIdx);
 		} else {
 			for (int idx=0; idx < stack.getSize() && !isCancelled(); idx++) {

@@ -11,6 +11,8 @@ import ZalteTra.RunningMode;
 
 import ij.IJ;
 import ij.ImagePlus;
+import ij.ImageStack;
+import ij.gui.Overlay;
 import ij.gui.Roi;
 import ij.process.ByteProcessor;
 import ij.process.ColorProcessor;
@@ -100,6 +102,7 @@ class ProcessorTest {
 		params.setPath(Key.GT_DIR, gt.toString());
 		params.setPath(Key.CLASSIFIER_NAME, model);
 		params.setPath(Key.IN_ANALYSIS, ana.toString());
+		params.setPattern(Key.IN_ANALYSIS, "");
 		params.setPath(Key.OUTPUT, out.toString());
 		params.setPattern(Key.OUTPUT, "seg_");
 
@@ -138,6 +141,21 @@ class ProcessorTest {
 		assertTrue(right > 0.97 * truth.getPixelCount(), right + " pixels right");
 		img.close();
 		analysis.getImg().close();
+	}
+
+	@Test
+	void roisOfTheRequestedSliceOnly() throws Exception {
+		ImageStack stack = new ImageStack(40, 30);
+		stack.addSlice(new ByteProcessor(40, 30));
+		ByteProcessor islet = new ByteProcessor(40, 30);
+		islet.setValue(255);
+		islet.fillOval(10, 5, 16, 16);
+		stack.addSlice(islet);
+		ImagePlus gt = new ImagePlus("gt", stack);
+		Overlay overlay = new Overlay();
+		new RoiGetter(gt, overlay, 2).doInBackground();
+		assertEquals(1, overlay.size());
+		assertEquals(2, overlay.get(0).getPosition());
 	}
 
 	@Test

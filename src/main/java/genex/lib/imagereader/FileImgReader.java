@@ -73,7 +73,7 @@ public class FileImgReader implements ImageReader {
 			filter = FileFilterUtils.and(new IOFileFilter[] { new RegexFileFilter(".*" + pattern + ".*"),
 					new SuffixFileFilter(extensions, IOCase.INSENSITIVE) });
 		} else {
-			filter = FileFilterUtils.and(new IOFileFilter[] { HiddenFileFilter.VISIBLE,
+			filter = FileFilterUtils.and(new IOFileFilter[] { HiddenFileFilter.VISIBLE, new RegexFileFilter(".*" + pattern + ".*"),
 					new SuffixFileFilter(new String[] { "jpg", "tiff", "png", "tif" }, IOCase.INSENSITIVE) });
 		}
 		final File imgDir = new File(path);

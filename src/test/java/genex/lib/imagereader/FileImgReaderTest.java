@@ -29,5 +29,12 @@ class FileImgReaderTest {
 		assertEquals("b2", reader.getImage().getTitle());
 		assertNull(reader.getImage());
 		assertEquals("b2", reader.getImage("b2").getTitle());
+		DataAccess noExtensions = new DataAccess(dir.toString(), "b") {
+			@Override
+			public String[] getExtensions() {
+				return null;
+			}
+		};
+		assertEquals(2, new FileImgReader(noExtensions, true).getNImages());
 	}
 }
