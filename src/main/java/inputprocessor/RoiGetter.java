@@ -55,6 +55,8 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 			if (analyzer.analyze(img, ip)) {
 				rois = manager.getRoisAsArray();
 				for (int i = 0; i < rois.length; i++) {
+					// a copy: the manager's ROIs may be repainted meanwhile, which restores their old color
+					rois[i] = (Roi) rois[i].clone();
 					Roi roi = rois[i];
 					//	get the proper color
 					roi.setStrokeColor(Parameters.gtColor.get(gtLabel));
