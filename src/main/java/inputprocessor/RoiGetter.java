@@ -43,14 +43,14 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 		rt = new ResultsTable();
 		ParticleAnalyzer.setRoiManager(manager);
 		//	particle analyzer option flags
-		int options = 3584;
+		int options = ParticleAnalyzer.SHOW_NONE | ParticleAnalyzer.INCLUDE_HOLES | ParticleAnalyzer.ADD_TO_MANAGER;
 		analyzer = new ParticleAnalyzer(options, 0, rt, 0, Double.MAX_VALUE);
 	}
 	private void getRois(ImagePlus img, ImageProcessor ip, Parameters.GT[] gtLabels, int sliceNo) {
 		Roi[] rois = null;
 		for (Parameters.GT gtLabel : gtLabels) {
 			//	do thresholding and suck in corresponding ROIs
-			int level = (Integer) Parameters.gtMap.inverseBidiMap().get(gtLabel);
+			int level = Parameters.gtMap.inverseBidiMap().get(gtLabel);
 			ip.setThreshold(level, level, ImageProcessor.NO_LUT_UPDATE);
 			if (analyzer.analyze(img, ip)) {
 				rois = manager.getRoisAsArray();
