@@ -34,16 +34,16 @@ public class LIParamsEval {
 			double a = aVec[i];
 			double b = bVec[i];
 			areaEllip[i] = a/2*(b/2)*Math.PI*sPixNorm;                       // Derivato da a,b è scalata ad area normalizzata (c.a.r. di 0,3688 [µm2]) (eq. 6)
-			lAvg[i] = ((float)dXpixNorm)*(a+b)/2;                              // Lunghezza media dei diametri della elissi (in micron) (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized) eq.7
-			volumeEllip[i] = (double)(4.0f/3.0f)*Math.pow(((float)dXpixNorm),3)*(a/2)* (b/2)*(b/2)*(Math.PI);      //eq.8/
-			volumeEllip_uL[i] = (double)(4.0f/3.0f)*Math.pow(((float)dXpixNorm/1000),3)*(a/2)* (b/2)*(b/2)*(Math.PI);      //eq.8/
-			aScale[i] = a*((float)dXpixNorm);                                       // a ridimensionato in micron@Label (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized)
-			bScale[i] = b*((float)dXpixNorm);                                       // b ridimensionato in micron@Label (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized)
-			areaMikro[i] = (double)area[i]*sPixNorm;                             // analisi di particell con area scalata ad area normalizzata (c.a.r. di 0,3688) (eq. 9)
+			lAvg[i] = dXpixNorm*(a+b)/2;                              // Lunghezza media dei diametri della elissi (in micron) (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized) eq.7
+			volumeEllip[i] = (4.0f/3.0f)*Math.pow(dXpixNorm,3)*(a/2)* (b/2)*(b/2)*(Math.PI);      //eq.8/
+			volumeEllip_uL[i] = (4.0f/3.0f)*Math.pow(dXpixNorm/1000,3)*(a/2)* (b/2)*(b/2)*(Math.PI);      //eq.8/
+			aScale[i] = a*dXpixNorm;                                       // a ridimensionato in micron@Label (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized)
+			bScale[i] = b*dXpixNorm;                                       // b ridimensionato in micron@Label (rispetto alla featureLabel dimensione della pixel array dell' immagine label_Resized)
+			areaMikro[i] = area[i]*sPixNorm;                             // analisi di particell con area scalata ad area normalizzata (c.a.r. di 0,3688) (eq. 9)
 			eqRadius[i] = Math.sqrt((areaMikro[i] / Math.PI));                // Equivalent Radius of Circle con Area tta
 			eqDiameter[i] = 2*eqRadius[i];
-			volumeSph[i] = ((double)(4.0f/3.0f))*Math.PI*(Math.pow(eqRadius[i],3));            //eq.8/
-			volumeSph_uL[i] = ((double)(4.0f/3.0f))*Math.PI*(Math.pow(eqRadius[i]/1000,3));            //eq.8/
+			volumeSph[i] = (4.0f/3.0f)*Math.PI*(Math.pow(eqRadius[i],3));            //eq.8/
+			volumeSph_uL[i] = (4.0f/3.0f)*Math.PI*(Math.pow(eqRadius[i]/1000,3));            //eq.8/
 		}
 		/************************************************************************/
 		//evaluation of somes parameters ////////////////////////////////////***********************************

@@ -69,7 +69,7 @@ public class Parameters {
 
 	public static float optMagnif=1.0f;  // fattore di ingrandimento del optical zoom del microscopio (for pixel normalization)
 	public static float dXpixNorm=1.0f;  // Distanza delle zone interpolate: Utilizzata per fissare la scala comune per tutte le immagini  (in micron per pixel)
-	public static float thrDiam= (float)0.0f;
+	public static float thrDiam= 0.0f;
 	// map containing all file system related info
 	private Map<Key, DataAccess> fileData = new HashMap<>();
 	//******************************************************************************************************	

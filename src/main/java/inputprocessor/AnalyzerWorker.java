@@ -49,7 +49,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void>{
 	@Override
 	protected Void doInBackground() throws Exception {
 		boolean normalize = false;
-		ImageStack input = (ImageStack)img.getStack();
+		ImageStack input = img.getStack();
 		Overlay overlay = new Overlay();
 		img.setOverlay(overlay);
 		for (int idx = 0; idx < nSlices && !isCancelled(); idx++) {

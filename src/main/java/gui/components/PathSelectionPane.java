@@ -130,7 +130,7 @@ public class PathSelectionPane extends JPanel {
 		if (!StrDefs.CLASSIFIER_WRITE.equals(titleStr)) {
 			accept = true;
 			if (file.isFile() == true && !StrDefs.CLASSIFIER_READ.equals(titleStr)) {
-				path = file.getParent().toString();
+				path = file.getParent();
 			}	
 		}
 		else {
