@@ -62,7 +62,6 @@ public class PathSelectionPane extends JPanel {
 	
 	public PathSelectionPane(Parameters params, String titleStr, Key key, String pattern, String pathTiptext, boolean fileSel) {
 		this.params = params;
-		this.pathField = pathField;
 		this.titleStr = titleStr;
 		this.key = key;
 		this.setLayout(new MigLayout("", "[][grow, fill]"));
@@ -167,11 +166,9 @@ public class PathSelectionPane extends JPanel {
 				File file = chooser.getSelectedFile();
 				path = classifierCheckFile(file);
 				if ( path.isEmpty() == false) {
-					String currPath = src.getText();
 					src.setText(path);
 					params.setPath(key, path);
 					OpenDialog.setDefaultDirectory(path);
-					String currPattern = params.getPattern(key);
 				}
 			}
 			else if (chooserOutput == JFileChooser.CANCEL_OPTION) {
