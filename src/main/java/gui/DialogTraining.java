@@ -69,7 +69,7 @@ public class DialogTraining extends JDialog implements ActionListener {
 	
 	private RunningMode mode = RunningMode.ANALYSIS;
 
-	// TDOD: mode this to its own class
+	// TODO: move this to its own class
 	private boolean verifyLabelFile(Parameters parameters) {
 		boolean result = true;
 		String labelPath = parameters.getPath(Key.GT_DIR);

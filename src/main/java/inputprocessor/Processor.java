@@ -42,7 +42,7 @@ public class Processor {
 	private RunningMode mode;
 	private int nImages;
 	private GTReader gtReader;
-	private RoiGetter getRois;
+	private RoiGetter roiGetter;
 	private ImageNormalizerWorker normalizer;
 	private ImageReader imgReader;
 
@@ -70,7 +70,7 @@ public class Processor {
 	 */
 	public void cancel() {
 		if (normalizer != null) normalizer.cancel(true);
-		if (getRois != null) getRois.cancel(true);
+		if (roiGetter != null) roiGetter.cancel(true);
 		if (gtReader != null) gtReader.cancel(true);
 	}
 	private boolean isEqual(ImagePlus imgOld, ImageReader imgReader, String oldDir, String dir) {
@@ -105,9 +105,9 @@ public class Processor {
 				if (imgOld != null) img = imgOld;
 				else img = new ImagePlus();
 				img.setTitle(dir);
-				BkgImgReader getImg = new BkgImgReader(Parameters.resizeOnRead, imgReader, img, input);
-				getImg.execute();
-				getImg.done();
+				BkgImgReader bkgImgReader = new BkgImgReader(Parameters.resizeOnRead, imgReader, img, input);
+				bkgImgReader.execute();
+				bkgImgReader.done();
 				img.show();
 			}
 		} else img = imgOld;
@@ -216,9 +216,9 @@ public class Processor {
 		Overlay overlay = new Overlay();
 		img.setOverlay(overlay);
 		//	following will draw ROIs from gt onto the overlay
-		getRois = new RoiGetter(gt, overlay);
-		getRois.execute();
-		getRois.done();
+		roiGetter = new RoiGetter(gt, overlay);
+		roiGetter.execute();
+		roiGetter.done();
 		return gt;
 	}
 	public Instances datasetForTraining() {
